@@ -1,5 +1,7 @@
 package io.github.norletra.facefireworks.skin;
 
+import io.github.norletra.facefireworks.FaceFireworks;
+
 import java.net.URI;
 import java.util.Locale;
 import java.util.Objects;
@@ -32,6 +34,6 @@ public record SkinTextureRef(String hash) {
     }
 
     public URI downloadUri() {
-        return URI.create("https://textures.minecraft.net/texture/" + hash);
+        return URI.create(System.getProperty(FaceFireworks.MOD_ID + ".textures_url", "https://textures.minecraft.net/texture/") + hash);
     }
 }

@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.github.norletra.facefireworks.FaceFireworks;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -21,7 +23,7 @@ import java.util.Optional;
  * Minecraft version.
  */
 public final class ModrinthUpdateSource {
-    private static final URI API_BASE = URI.create("https://api.modrinth.com/v2/");
+    private static final URI API_BASE = URI.create(System.getProperty(FaceFireworks.MOD_ID + ".modrinth_api", "https://api.modrinth.com/v2/"));
     private static final int MAX_RESPONSE_BYTES = 1024 * 1024;
     private static final Duration REQUEST_TIMEOUT = Duration.ofSeconds(10);
 

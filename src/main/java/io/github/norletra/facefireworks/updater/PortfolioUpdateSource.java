@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.github.norletra.facefireworks.FaceFireworks;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -20,9 +22,10 @@ import java.util.Optional;
  * than a single entry.
  */
 public final class PortfolioUpdateSource {
-    static final URI MANIFEST_URI = URI.create(
+    static final URI MANIFEST_URI = URI.create(System.getProperty(
+            FaceFireworks.MOD_ID + ".update_manifest",
             "https://updates.example/updates/v1/face-fireworks.json"
-    );
+    ));
 
     private static final String PRODUCT_ID = "face-fireworks";
     private static final int MAX_RESPONSE_BYTES = 1024 * 1024;
