@@ -1,0 +1,40 @@
+// Stand-in for Brigadier's RequiredArgumentBuilder (com.mojang:brigadier), written for this project's host stand-in.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+
+/** Builds a node matched by any word its argument type can parse. */
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArgumentType<T> getType() {
+        return type;
+    }
+
+    @Override
+    protected RequiredArgumentBuilder<S, T> getThis() {
+        return this;
+    }
+
+    @Override
+    public ArgumentCommandNode<S, T> build() {
+        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement());
+        buildChildrenInto(node);
+        return node;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Brigadier's ArgumentCommandNode (com.mojang:brigadier), written for this project's host stand-in.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+
+import java.util.function.Predicate;
+
+/** A node matched by any word its argument type can parse. */
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final ArgumentType<T> type;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
+        super(name, command, requirement);
+        this.type = type;
+    }
+
+    public ArgumentType<T> getType() {
+        return type;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ChatFormatting (Minecraft is not served here).
+package net.minecraft;
+
+public enum ChatFormatting {
+    AQUA,
+    RED,
+    WHITE
+}

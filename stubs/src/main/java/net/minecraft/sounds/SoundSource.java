@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's SoundSource (Minecraft is not served here).
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    AMBIENT
+}
