@@ -8,6 +8,8 @@ import com.mojang.authlib.GameProfile;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.server.players.ProfileResolver;
 import net.minecraft.util.Util;
@@ -41,6 +43,8 @@ public abstract sealed class ResolvableProfile permits ResolvableProfile.Static,
 
     /** Holds a name or an id. A lookup that finds nobody completes with the partial profile. */
     public static final class Dynamic extends ResolvableProfile {
+        private static final Executor LOOKUP = CompletableFuture.delayedExecutor(100L, TimeUnit.MILLISECONDS);
+
         private final Optional<String> name;
         private final GameProfile partial;
 
@@ -69,9 +73,10 @@ public abstract sealed class ResolvableProfile permits ResolvableProfile.Static,
 
         @Override
         public CompletableFuture<GameProfile> resolveProfile(ProfileResolver resolver) {
+            // Off the server thread, after the round trip that a look-up takes.
             return CompletableFuture.supplyAsync(() -> (name.isPresent()
                     ? resolver.fetchByName(name.get())
-                    : resolver.fetchById(partial.id())).orElse(partial));
+                    : resolver.fetchById(partial.id())).orElse(partial), LOOKUP);
         }
     }
 }
