@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 import it.unimi.dsi.fastutil.ints.IntList;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -56,23 +55,26 @@ class SkinFetchJobTest {
     @Test
     void aPlayerWhoJoinsWithAFaceRocketHasItsSkinPrefetchedAtTheNextTick() {
         FaceSnapshotRef face = TestServer.snapshot(host.serveSkin(TestServer.skinPng(0x445566)));
-        ServerPlayer bo = host.join("Bo", host.avaSkin, TestServer.SPAWN, 0, ItemStack.EMPTY, faceRocket(face));
-        assertEquals(SkinFetchStatus.State.MISSING, FaceRuntime.skinStatus(face).state());
-        host.ticks(2);
+        ItemStack rocket = faceRocket(face);
+        SkinFetchStatus.State atJoin = host.onServer(() -> {
+            host.placeNewPlayer("Bo", host.avaSkin, TestServer.SPAWN, 0, ItemStack.EMPTY, rocket);
+            return FaceRuntime.skinStatus(face).state();
+        });
+        assertEquals(SkinFetchStatus.State.MISSING, atJoin);
+        host.ticks(1);
         assertEquals(SkinFetchStatus.State.READY, host.awaitSkin(face).state());
-        assertEquals("Bo", bo.getGameProfile().name());
     }
 
     @Test
     void aFaceRocketPrefetchesItsSkinOnItsFirstTick() {
         FaceSnapshotRef face = TestServer.snapshot(host.serveSkin(TestServer.skinPng(0x778899)));
         ItemStack rocket = faceRocket(face);
-        host.onServer(() -> {
+        SkinFetchStatus.State atLaunch = host.onServer(() -> {
             host.ava.level().addFreshEntity(new FireworkRocketEntity(host.ava.level(), TestServer.SPAWN, rocket));
-            return null;
+            return FaceRuntime.skinStatus(face).state();
         });
-        assertEquals(SkinFetchStatus.State.MISSING, FaceRuntime.skinStatus(face).state());
-        host.ticks(2);
+        assertEquals(SkinFetchStatus.State.MISSING, atLaunch);
+        host.ticks(1);
         assertEquals(SkinFetchStatus.State.READY, host.awaitSkin(face).state());
     }
 

@@ -115,15 +115,18 @@ final class TestServer {
         return png.toByteArray();
     }
 
-    ServerPlayer join(String name, String skinHash, Vec3 position, int permissionLevel, ItemStack... inventory) {
-        return onServer(() -> {
-            ServerPlayer player = new ServerPlayer(server, StandInHost.profileWithSkin(name, skinHash), position, permissionLevel);
-            for (int slot = 0; slot < inventory.length; slot++) {
-                player.getInventory().setItem(slot, inventory[slot]);
-            }
-            server.getPlayerList().placeNewPlayer(player);
-            return player;
-        });
+    ServerPlayer join(String name, String skinHash, Vec3 position, int permissionLevel) {
+        return onServer(() -> placeNewPlayer(name, skinHash, position, permissionLevel));
+    }
+
+    /** A join, on the server thread. */
+    ServerPlayer placeNewPlayer(String name, String skinHash, Vec3 position, int permissionLevel, ItemStack... inventory) {
+        ServerPlayer player = new ServerPlayer(server, StandInHost.profileWithSkin(name, skinHash), position, permissionLevel);
+        for (int slot = 0; slot < inventory.length; slot++) {
+            player.getInventory().setItem(slot, inventory[slot]);
+        }
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
     }
 
     ItemStack craft(ItemStack... grid) {
