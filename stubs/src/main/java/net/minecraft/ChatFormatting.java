@@ -2,7 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    AQUA,
-    RED,
-    WHITE
+    AQUA
 }

@@ -7,7 +7,5 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 /** The action run when a command's last word has been reached. */
 @FunctionalInterface
 public interface Command<S> {
-    int SINGLE_SUCCESS = 1;
-
     int run(CommandContext<S> context) throws CommandSyntaxException;
 }

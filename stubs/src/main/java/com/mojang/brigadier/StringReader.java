@@ -14,10 +14,6 @@ public class StringReader {
         return string;
     }
 
-    public int getCursor() {
-        return cursor;
-    }
-
     public boolean canRead() {
         return cursor < string.length();
     }

@@ -30,10 +30,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
     }
@@ -59,10 +55,5 @@ public abstract class CommandNode<S> {
         for (CommandNode<S> grandchild : node.getChildren()) {
             existing.addChild(grandchild);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "<" + name + ">";
     }
 }

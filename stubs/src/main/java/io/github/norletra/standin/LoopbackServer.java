@@ -40,10 +40,6 @@ public final class LoopbackServer implements AutoCloseable {
         server.start();
     }
 
-    public Path root() {
-        return root;
-    }
-
     /** Points the mod's three address settings at this server. */
     public void pointSettingsHere() {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -71,8 +71,4 @@ public class ServerLevel {
         }
         entities.removeIf(Entity::isRemoved);
     }
-
-    public List<Entity> getEntities() {
-        return new ArrayList<>(entities);
-    }
 }
