@@ -155,24 +155,11 @@ public final class StandInLoader implements FabricLoader {
         return List.copyOf(result);
     }
 
-    /** A semantic version when the string is one, else a version that is just its string. */
     private static Version version(String text) {
         try {
             return SemanticVersion.parse(text);
         } catch (VersionParsingException e) {
-            return new PlainVersion(text);
-        }
-    }
-
-    private record PlainVersion(String text) implements Version {
-        @Override
-        public String getFriendlyString() {
-            return text;
-        }
-
-        @Override
-        public int compareTo(Version other) {
-            return text.compareTo(other.getFriendlyString());
+            throw new IllegalStateException("Not a semantic version: " + text, e);
         }
     }
 

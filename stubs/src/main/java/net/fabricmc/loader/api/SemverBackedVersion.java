@@ -38,26 +38,8 @@ final class SemverBackedVersion implements SemanticVersion {
 
     @Override
     public int compareTo(net.fabricmc.loader.api.Version other) {
-        if (other instanceof SemverBackedVersion that) {
-            // Semver precedence. Not semver.compareTo, which also orders by build metadata, and not
-            // Version.PRECEDENCE_ORDER, which in java-semver 0.10.2 sorts the highest version first.
-            return semver.compareToIgnoreBuildMetadata(that.semver);
-        }
-        return text.compareTo(other.getFriendlyString());
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SemverBackedVersion that && compareTo(that) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return semver.withoutBuildMetadata().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return text;
+        // Semver precedence. Not semver.compareTo, which also orders by build metadata, and not
+        // Version.PRECEDENCE_ORDER, which in java-semver 0.10.2 sorts the highest version first.
+        return semver.compareToIgnoreBuildMetadata(((SemverBackedVersion) other).semver);
     }
 }
