@@ -25,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 class ExplosionJobTest {
     private final TestServer host = TestServer.get();
+    private final ServerPlayer midRange = host.join("Di", host.avaSkin, new Vec3(45.5D, 64.0D, 0.5D), 0);
     private final ServerPlayer farAway = host.join("Cy", host.avaSkin, new Vec3(200.0D, 64.0D, 0.5D), 0);
     private final ItemStack faceStar = host.faceStar("Ava", host.avaSkin);
 
@@ -44,6 +45,8 @@ class ExplosionJobTest {
                 // Over the explosion, which the rocket reached at (0.5, 74.5, 0.5), and above it.
                 () -> assertEquals(0.5D, host.ava.received().particles().stream().mapToDouble(sent -> sent.x()).average().orElseThrow(), 0.5D),
                 () -> assertEquals(76.5D, host.ava.received().particles().stream().mapToDouble(sent -> sent.y()).average().orElseThrow(), 1.0D),
+                // Within the 64-block recipient radius but past the game's default 32-block limiter.
+                () -> assertEquals(host.ava.received().particles().size(), midRange.received().particles().size()),
                 () -> assertEquals(List.of(), farAway.received().particles()));
     }
 
@@ -66,7 +69,7 @@ class ExplosionJobTest {
 
     private void launch(ItemStack rocket, int ticks) {
         host.onServer(() -> {
-            for (ServerPlayer player : List.of(host.ava, farAway)) {
+            for (ServerPlayer player : List.of(host.ava, midRange, farAway)) {
                 player.received().particles().clear();
                 player.received().packets().clear();
                 player.received().entityEvents().clear();

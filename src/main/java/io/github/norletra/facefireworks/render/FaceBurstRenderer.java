@@ -117,7 +117,7 @@ public final class FaceBurstRenderer {
                 // its shape.
                 double y = origin.y + point.directionY() * scale + frame.verticalDrift();
                 double z = origin.z + point.directionZ() * scale;
-                level.sendParticles(recipient, point.particle(), false, false, x, y, z, 3, 0.0, 0.0, 0.0, 0.0);
+                level.sendParticles(recipient, point.particle(), true, false, x, y, z, 3, 0.0, 0.0, 0.0, 0.0);
             }
         }
         return limitedByBudget

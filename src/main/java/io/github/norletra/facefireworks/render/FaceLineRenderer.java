@@ -260,7 +260,7 @@ public final class FaceLineRenderer {
             double localX = lerp(segment.startX(), segment.endX(), t) * frame.scale();
             double localY = lerp(segment.startY(), segment.endY(), t) * frame.scale() + frame.verticalDrift();
             double localZ = lerp(segment.startZ(), segment.endZ(), t) * frame.scale();
-            level.sendParticles(player, segment.particle(), false, false,
+            level.sendParticles(player, segment.particle(), true, false,
                     origin.x + localX, origin.y + localY, origin.z + localZ,
                     segment.overdrawCount(), 0.0D, 0.0D, 0.0D, 0.0D);
         }
@@ -268,7 +268,7 @@ public final class FaceLineRenderer {
             double localX = lerp(segment.startX(), segment.endX(), 0.5D) * frame.scale();
             double localY = lerp(segment.startY(), segment.endY(), 0.5D) * frame.scale() + frame.verticalDrift();
             double localZ = lerp(segment.startZ(), segment.endZ(), 0.5D) * frame.scale();
-            level.sendParticles(player, ParticleTypes.FIREWORK, false, false,
+            level.sendParticles(player, ParticleTypes.FIREWORK, true, false,
                     origin.x + localX, origin.y + localY, origin.z + localZ,
                     1, 0.0D, 0.0D, 0.0D, 0.0D);
         }
@@ -281,7 +281,7 @@ public final class FaceLineRenderer {
             // Colors cycle by anchor index: with three colors, anchors 0, 3, 6 and so on share the
             // first.
             DustParticleOptions particle = colorDustParticles.get(index % colorDustParticles.size());
-            level.sendParticles(player, particle, false, false,
+            level.sendParticles(player, particle, true, false,
                     origin.x + anchor.x() * frame.scale(),
                     origin.y + anchor.y() * frame.scale() + frame.verticalDrift(),
                     origin.z + anchor.z() * frame.scale(),

@@ -81,7 +81,7 @@ public final class FaceParticleRenderer {
 
         for (ServerPlayer player : recipients) {
             for (PreparedParticleHead.PreparedPoint point : head.points()) {
-                level.sendParticles(player, point.particle(), false, false,
+                level.sendParticles(player, point.particle(), true, false,
                         origin.x + point.x(), origin.y + point.y(), origin.z + point.z(),
                         // One particle per packet.
                         1, 0.0D, 0.0D, 0.0D, 0.0D);

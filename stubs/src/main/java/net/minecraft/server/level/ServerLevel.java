@@ -9,6 +9,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel {
     private final MinecraftServer server;
@@ -42,6 +43,12 @@ public class ServerLevel {
             double zDist,
             double speed
     ) {
+        // Like the game, drops particles past 32 blocks from the receiver, or 512 with the limiter
+        // overridden.
+        double range = overrideLimiter ? 512.0D : 32.0D;
+        if (!(receiver.distanceToSqr(new Vec3(x, y, z)) < range * range)) {
+            return false;
+        }
         receiver.received().particles().add(new ServerPlayer.ReceivedParticles(particle, x, y, z, count));
         return true;
     }
