@@ -1,5 +1,7 @@
 package io.github.norletra.facefireworks.firework;
 
+import io.github.norletra.facefireworks.render.FaceRenderConfig;
+
 public final class FaceExplosionLayout {
 	private static final double MIN_HORIZONTAL_SPEED_SQUARED = 1.0E-6D;
 
@@ -10,7 +12,7 @@ public final class FaceExplosionLayout {
 	}
 
 	public static double fixedDisplayYawDegrees() {
-		return 180.0D;
+		return FaceRenderConfig.LINE_FIXED_YAW_DEGREES;
 	}
 
 	public static double yawDegrees(double motionX, double motionZ, double fallbackYawDegrees) {
@@ -30,10 +32,10 @@ public final class FaceExplosionLayout {
 
 	public static double maximumRenderedDiameter() {
 		double basePlane = 1.0D;
-		double outerPlane = basePlane + 0.125D;
+		double outerPlane = basePlane + FaceRenderConfig.OUTER_SHELL_OFFSET;
 		// Last client frame is age=19, so scale = 4.8 + 19 * 0.012.
 		int maximumAge = 19;
-		double maximumScale = 4.8D + maximumAge * 0.012D;
+		double maximumScale = FaceRenderConfig.LINE_INITIAL_SCALE + maximumAge * FaceRenderConfig.LINE_GROWTH_PER_TICK;
 		// 2 * 1.125 * (4.8 + 0.228) gives a diameter of about 11.31, so spacing is about 12.06.
 		return 2.0D * outerPlane * maximumScale;
 	}

@@ -2,6 +2,7 @@ package io.github.norletra.facefireworks.firework;
 
 import io.github.norletra.facefireworks.data.FaceDataCodec;
 import io.github.norletra.facefireworks.data.RocketFaceRef;
+import io.github.norletra.facefireworks.render.FaceRenderConfig;
 import io.github.norletra.facefireworks.render.FaceRenderScheduler;
 import io.github.norletra.facefireworks.skin.DecodedHead;
 import io.github.norletra.facefireworks.skin.SkinFetchService;
@@ -54,7 +55,7 @@ public final class FaceExplosionManager {
 			Vec3 origin = explosionPosition.add(offset.x(), EXPLOSION_Y_OFFSET + offset.y(), offset.z());
 			// A false return means the scheduler did not admit the face. That face still counts as
 			// ready but not as scheduled.
-			if (scheduler.scheduleLine(level, origin, head.orElseThrow(), yaw, 4, explosionColors(explosions, face.explosionIndex()))) {
+			if (scheduler.scheduleLine(level, origin, head.orElseThrow(), yaw, FaceRenderConfig.EXPLOSION_HEAD_DELAY_TICKS, explosionColors(explosions, face.explosionIndex()))) {
 				scheduled++;
 			}
 		}

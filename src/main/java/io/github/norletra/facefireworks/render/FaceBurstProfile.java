@@ -16,11 +16,11 @@ public final class FaceBurstProfile {
         int clampedAge = Math.min(ageTicks, 17);
         int wave = clampedAge % WAVE_PERIOD_TICKS;
 
-        double waveStrength = 1.0 + (wave - (WAVE_PERIOD_TICKS - 1) / 2.0) * 0.0;
+        double waveStrength = 1.0 + (wave - (WAVE_PERIOD_TICKS - 1) / 2.0) * FaceRenderConfig.BURST_WAVE_SCALE_STEP;
         // Grows linearly and drift falls quadratically: at age 17, scale is 4.25 + 0.425 = 4.675
         // and drift is -0.289.
-        double expansion = 4.25 + clampedAge * 0.025;
-        double descent = -0.001 * clampedAge * clampedAge;
+        double expansion = FaceRenderConfig.BURST_INITIAL_SCALE + clampedAge * FaceRenderConfig.BURST_GROWTH_PER_TICK;
+        double descent = -FaceRenderConfig.BURST_FALL_PER_TICK_SQUARED * clampedAge * clampedAge;
         return new Frame(wave, waveStrength, expansion, descent);
     }
 

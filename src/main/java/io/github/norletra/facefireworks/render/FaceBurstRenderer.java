@@ -2,6 +2,7 @@ package io.github.norletra.facefireworks.render;
 
 import io.github.norletra.facefireworks.geometry.HeadFace;
 import io.github.norletra.facefireworks.geometry.HeadGeometry;
+import io.github.norletra.facefireworks.geometry.HeadTexture;
 import io.github.norletra.facefireworks.geometry.ParticlePoint;
 import io.github.norletra.facefireworks.skin.DecodedHead;
 
@@ -18,11 +19,11 @@ import net.minecraft.world.phys.Vec3;
 /** Renders a head as an expanding burst of dust particles. */
 public final class FaceBurstRenderer {
     public PreparedBurstHead prepare(DecodedHead head, double bodyYaw) {
-        List<ParticlePoint> layers = HeadGeometry.sample(head.base(), 0.25, bodyYaw);
+        List<ParticlePoint> layers = HeadGeometry.sample(head.base(), FaceRenderConfig.PIXEL_SPACING, bodyYaw);
         List<ParticlePoint> outer = HeadGeometry.sampleOuter(
                 head.outer(),
-                0.25,
-                0.125,
+                FaceRenderConfig.PIXEL_SPACING,
+                FaceRenderConfig.OUTER_SHELL_OFFSET,
                 bodyYaw
         );
         List<PreparedBurstHead.BurstPoint> points = new ArrayList<>(
@@ -34,15 +35,15 @@ public final class FaceBurstRenderer {
         int layerIndex = 0;
         // Base points are sampled face by face in row-major order, matching this iteration.
         for (HeadFace face : HeadFace.values()) {
-            for (int row = 0; row < 8; row++) {
-                for (int column = 0; column < 8; column++) {
+            for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
+                for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                     // Relies on the sample holding at least 64 points per face; a shorter list
                     // fails here with IndexOutOfBoundsException.
                     ParticlePoint point = layers.get(layerIndex++);
                     points.add(prepareTrajectory(
                             point,
                             PreparedBurstHead.Layer.BASE,
-                            particle(particles, point.rgb(), 0.55F),
+                            particle(particles, point.rgb(), FaceRenderConfig.BURST_PARTICLE_SCALE),
                             points.size()
                     ));
                     // The accent test reads the base texture cell itself, not the sampled point's
@@ -54,8 +55,8 @@ public final class FaceBurstRenderer {
                                 PreparedBurstHead.Layer.ACCENT,
                                 particle(
                                         particles,
-                                        0xFFD24A,
-                                        0.42F
+                                        FaceRenderConfig.ACCENT_RGB,
+                                        FaceRenderConfig.ACCENT_PARTICLE_SCALE
                                 ),
                                 points.size()
                         ));
@@ -67,7 +68,7 @@ public final class FaceBurstRenderer {
             points.add(prepareTrajectory(
                     point,
                     PreparedBurstHead.Layer.OUTER,
-                    particle(particles, point.rgb(), 0.55F),
+                    particle(particles, point.rgb(), FaceRenderConfig.BURST_PARTICLE_SCALE),
                     points.size()
             ));
         }
@@ -89,7 +90,7 @@ public final class FaceBurstRenderer {
         FaceBurstProfile.Frame frame = FaceBurstProfile.frame(ageTicks);
         // Each point is sent with a count of 3 below, so one recipient costs three budget units
         // per point.
-        int perRecipient = head.points().size() * 3;
+        int perRecipient = head.points().size() * FaceRenderConfig.BURST_OVERDRAW_COUNT;
         // An empty head gives 0 allowed recipients and reports BUDGET_EXHAUSTED. Example: 200
         // points cost 600 per recipient, so 1500 remaining allows 2 recipients.
         int allowedRecipients = perRecipient == 0
@@ -117,7 +118,7 @@ public final class FaceBurstRenderer {
                 // its shape.
                 double y = origin.y + point.directionY() * scale + frame.verticalDrift();
                 double z = origin.z + point.directionZ() * scale;
-                level.sendParticles(recipient, point.particle(), true, false, x, y, z, 3, 0.0, 0.0, 0.0, 0.0);
+                level.sendParticles(recipient, point.particle(), true, false, x, y, z, FaceRenderConfig.BURST_OVERDRAW_COUNT, 0.0, 0.0, 0.0, 0.0);
             }
         }
         return limitedByBudget
@@ -135,8 +136,8 @@ public final class FaceBurstRenderer {
         // point they come from.
         double layerBias = switch (layer) {
             case BASE -> 1.0;
-            case ACCENT -> 1.03;
-            case OUTER -> 1.06;
+            case ACCENT -> FaceRenderConfig.ACCENT_SPEED_MULTIPLIER;
+            case OUTER -> FaceRenderConfig.OUTER_SPEED_MULTIPLIER;
         };
         return new PreparedBurstHead.BurstPoint(
                 point.x() * layerBias,
@@ -184,8 +185,8 @@ public final class FaceBurstRenderer {
     }
 
     private static List<ServerPlayer> recipients(ServerLevel level, Vec3 origin) {
-        double maxDistanceSquared = 64.0 * 64.0;
-        List<ServerPlayer> result = new ArrayList<>(8);
+        double maxDistanceSquared = FaceRenderConfig.DRAW_DISTANCE * FaceRenderConfig.DRAW_DISTANCE;
+        List<ServerPlayer> result = new ArrayList<>(FaceRenderConfig.MAX_RECIPIENTS_PER_HEAD);
         for (ServerPlayer player : level.players()) {
             // The negated test also skips a NaN distance.
             if (!(player.distanceToSqr(origin) <= maxDistanceSquared)) {
@@ -193,7 +194,7 @@ public final class FaceBurstRenderer {
             }
             result.add(player);
             // At most 8 players within 64 blocks, taken in the level's player order.
-            if (result.size() == 8) {
+            if (result.size() == FaceRenderConfig.MAX_RECIPIENTS_PER_HEAD) {
                 return result;
             }
         }

@@ -45,12 +45,12 @@ final class FaceContourExtractor {
         // Boundaries 0 to 8 are the nine grid lines of an 8x8 face. Lines 0 and 8 always give one
         // perimeter edge per cell, so each face has 32 perimeter edges. Inner lines give an edge
         // only where the two cells contrast.
-        for (int boundary = 0; boundary <= 8; boundary++) {
-            for (int column = 0; column < 8; column++) {
+        for (int boundary = 0; boundary <= HeadTexture.FACE_SIZE; boundary++) {
+            for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                 if (boundary == 0) {
                     addHorizontal(result, face, boundary, column, texture.rgb(face, 0, column),
                             EdgeKind.PERIMETER, perimeterEmphasis(face));
-                } else if (boundary == 8) {
+                } else if (boundary == HeadTexture.FACE_SIZE) {
                     addHorizontal(result, face, boundary, column,
                             texture.rgb(face, 7, column), EdgeKind.PERIMETER, perimeterEmphasis(face));
                 } else {
@@ -67,12 +67,12 @@ final class FaceContourExtractor {
     }
 
     private static void addBaseVerticalEdges(List<ContourEdge> result, HeadTexture texture, HeadFace face) {
-        for (int boundary = 0; boundary <= 8; boundary++) {
-            for (int row = 0; row < 8; row++) {
+        for (int boundary = 0; boundary <= HeadTexture.FACE_SIZE; boundary++) {
+            for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
                 if (boundary == 0) {
                     addVertical(result, face, boundary, row, texture.rgb(face, row, 0),
                             EdgeKind.PERIMETER, perimeterEmphasis(face));
-                } else if (boundary == 8) {
+                } else if (boundary == HeadTexture.FACE_SIZE) {
                     addVertical(result, face, boundary, row,
                             texture.rgb(face, row, 7), EdgeKind.PERIMETER, perimeterEmphasis(face));
                 } else {
@@ -96,8 +96,8 @@ final class FaceContourExtractor {
         // Boundaries 0 and 8 have one neighbour outside the grid, which counts as invisible. So
         // the outer layer has no perimeter edges; its border comes out as silhouette edges
         // wherever a visible cell touches it.
-        for (int boundary = 0; boundary <= 8; boundary++) {
-            for (int column = 0; column < 8; column++) {
+        for (int boundary = 0; boundary <= HeadTexture.FACE_SIZE; boundary++) {
+            for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                 int upperRow = boundary - 1;
                 int lowerRow = boundary;
                 boolean upper = visible(texture, face, upperRow, column);
@@ -132,8 +132,8 @@ final class FaceContourExtractor {
             OuterRenderTexture texture,
             HeadFace face
     ) {
-        for (int boundary = 0; boundary <= 8; boundary++) {
-            for (int row = 0; row < 8; row++) {
+        for (int boundary = 0; boundary <= HeadTexture.FACE_SIZE; boundary++) {
+            for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
                 int leftColumn = boundary - 1;
                 int rightColumn = boundary;
                 boolean left = visible(texture, face, row, leftColumn);
@@ -162,8 +162,8 @@ final class FaceContourExtractor {
     private static boolean visible(OuterRenderTexture texture, HeadFace face, int row, int column) {
         // The range check runs before the texture lookup, so the texture is only queried for
         // in-range cells.
-        return row >= 0 && row < 8
-                && column >= 0 && column < 8
+        return row >= 0 && row < HeadTexture.FACE_SIZE
+                && column >= 0 && column < HeadTexture.FACE_SIZE
                 && texture.visible(face, row, column);
     }
 
@@ -179,11 +179,11 @@ final class FaceContourExtractor {
         int brightness = Math.abs(VisibilityAccentSelector.luminance(first)
                 - VisibilityAccentSelector.luminance(second));
         int colorThreshold = face == HeadFace.FRONT
-                ? 42
-                : 78;
+                ? FaceRenderConfig.CONTOUR_FRONT_COLOR_DISTANCE_THRESHOLD
+                : FaceRenderConfig.CONTOUR_SECONDARY_COLOR_DISTANCE_THRESHOLD;
         int brightnessThreshold = face == HeadFace.FRONT
-                ? 18
-                : 34;
+                ? FaceRenderConfig.CONTOUR_FRONT_LUMINANCE_DIFFERENCE_THRESHOLD
+                : FaceRenderConfig.CONTOUR_SECONDARY_LUMINANCE_DIFFERENCE_THRESHOLD;
         // Either measure alone is enough to produce an edge.
         boolean meaningful = color >= colorThreshold || brightness >= brightnessThreshold;
         if (!meaningful) {

@@ -12,8 +12,8 @@ public final class FaceLineProfile {
         // Ages past 19 reuse the age-19 frame.
         int clampedAge = Math.min(ageTicks, 19);
         // At age 19, scale is 4.8 + 0.228 = 5.028 and drift is -0.2166.
-        double burstScale = 4.8 + clampedAge * 0.012;
-        double verticalOffset = -0.0006 * clampedAge * clampedAge;
+        double burstScale = FaceRenderConfig.LINE_INITIAL_SCALE + clampedAge * FaceRenderConfig.LINE_GROWTH_PER_TICK;
+        double verticalOffset = -FaceRenderConfig.LINE_FALL_PER_TICK_SQUARED * clampedAge * clampedAge;
         return new Frame(burstScale, verticalOffset);
     }
 

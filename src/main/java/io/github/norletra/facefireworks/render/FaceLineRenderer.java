@@ -47,13 +47,13 @@ public final class FaceLineRenderer {
         Set<GeometryKey> basePerimeterGeometry = new HashSet<>();
 
         double basePlane = 1.0D;
-        addContours(segments, particles, baseEdges, 0.25D, basePlane, yawDegrees,
+        addContours(segments, particles, baseEdges, FaceRenderConfig.PIXEL_SPACING, basePlane, yawDegrees,
                 PreparedLineHead.Layer.BASE, basePerimeterGeometry);
         // The outer shell sits 2/16 further out: 1.0 + 0.125 = 1.125.
         double outerPlane = basePlane + 2.0D * 0.0625D;
         // Spacing grows with the plane so four boundaries still reach the face edge: 0.25 × 1.125
         // = 0.28125, and 4 × 0.28125 = 1.125.
-        double outerSpacing = 0.25D * outerPlane / basePlane;
+        double outerSpacing = FaceRenderConfig.PIXEL_SPACING * outerPlane / basePlane;
         addContours(segments, particles, outerEdges, outerSpacing, outerPlane, yawDegrees,
                 PreparedLineHead.Layer.OUTER, null);
         return new PreparedLineHead(segments, colorDustAnchors(outerPlane, yawDegrees));
@@ -130,7 +130,7 @@ public final class FaceLineRenderer {
             }
             int overdrawCount = overdrawCount(edge.emphasis());
             PreparedLineHead.LineSegment line = segment(edge, spacing, facePlane, yawDegrees,
-                    particle(particles, edge.rgb(), particleScale(0.52F, edge.emphasis())), layer, overdrawCount);
+                    particle(particles, edge.rgb(), particleScale(FaceRenderConfig.LINE_PARTICLE_SCALE, edge.emphasis())), layer, overdrawCount);
             if (perimeterGeometry != null
                     && edge.kind() == FaceContourExtractor.EdgeKind.PERIMETER
                     && !perimeterGeometry.add(GeometryKey.of(line))) {
@@ -141,7 +141,7 @@ public final class FaceLineRenderer {
             if (VisibilityAccentSelector.shouldAccentContour(edge.rgb())) {
                 segments.add(segment(edge, spacing, facePlane, yawDegrees,
                         particle(particles, VisibilityAccentSelector.accentRgb(edge.rgb()),
-                                particleScale(0.48F, edge.emphasis())), PreparedLineHead.Layer.ACCENT,
+                                particleScale(FaceRenderConfig.LINE_ACCENT_PARTICLE_SCALE, edge.emphasis())), PreparedLineHead.Layer.ACCENT,
                         Math.max(1, overdrawCount - 1)));
             }
         }
@@ -164,7 +164,9 @@ public final class FaceLineRenderer {
                 && edge.face() != HeadFace.TOP) {
             return false;
         }
-        int minimumEmphasis = layer == PreparedLineHead.Layer.OUTER ? 4 : 3;
+        int minimumEmphasis = layer == PreparedLineHead.Layer.OUTER
+                ? FaceRenderConfig.LINE_OUTER_SECONDARY_FACE_MIN_EMPHASIS
+                : FaceRenderConfig.LINE_SECONDARY_FACE_MIN_EMPHASIS;
         return edge.emphasis() >= minimumEmphasis;
     }
 
@@ -184,7 +186,7 @@ public final class FaceLineRenderer {
         }
         long count = 0L;
         for (PreparedLineHead.LineSegment segment : head.segments()) {
-            count += 5L * segment.overdrawCount();
+            count += (long) FaceRenderConfig.LINE_SAMPLES_PER_SEGMENT * segment.overdrawCount();
             if (shouldEmitGlowAssist(segment, ageTicks)) {
                 count++;
             }
@@ -193,7 +195,7 @@ public final class FaceLineRenderer {
             }
         }
         if (shouldEmitColorDust(head, ageTicks, colorDustEnabled)) {
-            count += head.colorDustAnchors().size() * 1L;
+            count += head.colorDustAnchors().size() * FaceRenderConfig.LINE_COLOR_DUST_PARTICLES_PER_POINT;
         }
         return count >= Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) count;
     }
@@ -212,7 +214,7 @@ public final class FaceLineRenderer {
         }
         long count = 0L;
         for (PreparedLineHead.LineSegment segment : head.segments()) {
-            count += 5L;
+            count += FaceRenderConfig.LINE_SAMPLES_PER_SEGMENT;
             if (shouldEmitGlowAssist(segment, ageTicks)) {
                 count++;
             }
@@ -232,17 +234,17 @@ public final class FaceLineRenderer {
     static boolean shouldEmitGlowAssist(PreparedLineHead.LineSegment segment, int ageTicks) {
         return ageTicks >= 0
                 && segment.layer() == PreparedLineHead.Layer.ACCENT
-                && ageTicks % 4 == 0;
+                && ageTicks % FaceRenderConfig.LINE_GLOW_ASSIST_INTERVAL_TICKS == 0;
     }
 
     /**
-     * ageTicks % 1 is always 0, so once enabled and anchored, dust goes out every tick.
+     * LINE_COLOR_DUST_INTERVAL_TICKS is 1, so once enabled and anchored, dust goes out every tick.
      */
     static boolean shouldEmitColorDust(PreparedLineHead head, int ageTicks, boolean colorDustEnabled) {
         return ageTicks >= 0
                 && colorDustEnabled
                 && !head.colorDustAnchors().isEmpty()
-                && ageTicks % 1 == 0;
+                && ageTicks % FaceRenderConfig.LINE_COLOR_DUST_INTERVAL_TICKS == 0;
     }
 
     /**
@@ -252,7 +254,7 @@ public final class FaceLineRenderer {
      */
     private static void emitSegment(ServerLevel level, ServerPlayer player, Vec3 origin,
             PreparedLineHead.LineSegment segment, FaceLineProfile.Frame frame, int ageTicks) {
-        int samples = 5;
+        int samples = FaceRenderConfig.LINE_SAMPLES_PER_SEGMENT;
         for (int sample = 0; sample < samples; sample++) {
             double t = samples == 1
                     ? 0.5D
@@ -270,7 +272,7 @@ public final class FaceLineRenderer {
             double localZ = lerp(segment.startZ(), segment.endZ(), 0.5D) * frame.scale();
             level.sendParticles(player, ParticleTypes.FIREWORK, true, false,
                     origin.x + localX, origin.y + localY, origin.z + localZ,
-                    1, 0.0D, 0.0D, 0.0D, 0.0D);
+                    FaceRenderConfig.LINE_GLOW_ASSIST_PARTICLES_PER_SEGMENT, 0.0D, 0.0D, 0.0D, 0.0D);
         }
     }
 
@@ -285,7 +287,7 @@ public final class FaceLineRenderer {
                     origin.x + anchor.x() * frame.scale(),
                     origin.y + anchor.y() * frame.scale() + frame.verticalDrift(),
                     origin.z + anchor.z() * frame.scale(),
-                    1, 0.0D, 0.0D, 0.0D, 0.0D);
+                    FaceRenderConfig.LINE_COLOR_DUST_PARTICLES_PER_POINT, 0.0D, 0.0D, 0.0D, 0.0D);
         }
     }
 
@@ -297,29 +299,29 @@ public final class FaceLineRenderer {
      */
     private static List<PreparedLineHead.ColorDustAnchor> colorDustAnchors(double outerPlane,
             double yawDegrees) {
-        int pointsPerBand = 16;
+        int pointsPerBand = FaceRenderConfig.LINE_COLOR_DUST_POINTS_PER_BAND;
         if (pointsPerBand <= 0) {
             return List.of();
         }
         List<PreparedLineHead.ColorDustAnchor> anchors = new ArrayList<>(pointsPerBand * 2);
-        double horizontalSpan = outerPlane * 1.05D;
+        double horizontalSpan = outerPlane * FaceRenderConfig.LINE_COLOR_DUST_HORIZONTAL_SPAN_RATIO;
         for (int bandSign : new int[] {1, -1}) {
             for (int pointIndex = 0; pointIndex < pointsPerBand; pointIndex++) {
                 double t = pointsPerBand == 1 ? 0.5D : pointIndex / (double) (pointsPerBand - 1);
                 double horizontal = lerp(-horizontalSpan, horizontalSpan, t);
                 double verticalJitter = switch (pointIndex % 4) {
-                    case 1 -> 0.110D;
-                    case 2 -> -0.110D;
+                    case 1 -> FaceRenderConfig.LINE_COLOR_DUST_VERTICAL_JITTER;
+                    case 2 -> -FaceRenderConfig.LINE_COLOR_DUST_VERTICAL_JITTER;
                     case 3 -> 0.055D;
                     default -> 0.0D;
                 };
                 double depthJitter = switch (pointIndex % 3) {
-                    case 0 -> -0.060D;
-                    case 2 -> 0.060D;
+                    case 0 -> -FaceRenderConfig.LINE_COLOR_DUST_DEPTH_JITTER;
+                    case 2 -> FaceRenderConfig.LINE_COLOR_DUST_DEPTH_JITTER;
                     default -> 0.0D;
                 };
-                double vertical = bandSign * (outerPlane + 0.340D + verticalJitter);
-                double depth = -outerPlane - 0.120D + depthJitter;
+                double vertical = bandSign * (outerPlane + FaceRenderConfig.LINE_COLOR_DUST_VERTICAL_GAP + verticalJitter);
+                double depth = -outerPlane - FaceRenderConfig.LINE_COLOR_DUST_FRONT_GAP + depthJitter;
                 Rotated rotated = rotate(horizontal, depth, yawDegrees);
                 anchors.add(new PreparedLineHead.ColorDustAnchor(rotated.x(), vertical, rotated.z()));
             }
@@ -341,7 +343,7 @@ public final class FaceLineRenderer {
         for (int rgb : rgbValues) {
             int normalized = rgb & 0x00FFFFFF;
             if (seen.add(normalized)) {
-                particles.add(new DustParticleOptions(normalized, 1.10F));
+                particles.add(new DustParticleOptions(normalized, FaceRenderConfig.LINE_COLOR_DUST_PARTICLE_SCALE));
             }
         }
         return List.copyOf(particles);
@@ -414,14 +416,14 @@ public final class FaceLineRenderer {
      * emphasis 5 up.
      */
     private static int overdrawCount(int emphasis) {
-        return Math.min(6, 2 + emphasis - 1);
+        return Math.min(FaceRenderConfig.LINE_MAX_OVERDRAW_COUNT, FaceRenderConfig.LINE_OVERDRAW_COUNT + emphasis - 1);
     }
 
     /**
      * Example: base 0.52 at emphasis 3 gives 0.64.
      */
     private static float particleScale(float baseScale, int emphasis) {
-        return baseScale + 0.06F * (emphasis - 1);
+        return baseScale + FaceRenderConfig.LINE_EMPHASIS_PARTICLE_SCALE_STEP * (emphasis - 1);
     }
 
     /**
@@ -442,14 +444,14 @@ public final class FaceLineRenderer {
      * level.players() order. The negated test also skips a NaN distance.
      */
     private static List<ServerPlayer> recipients(ServerLevel level, Vec3 origin) {
-        double maxDistanceSquared = 4096.0D;
-        List<ServerPlayer> recipients = new ArrayList<>(8);
+        double maxDistanceSquared = FaceRenderConfig.DRAW_DISTANCE * FaceRenderConfig.DRAW_DISTANCE;
+        List<ServerPlayer> recipients = new ArrayList<>(FaceRenderConfig.MAX_RECIPIENTS_PER_HEAD);
         for (ServerPlayer player : level.players()) {
             if (!(player.distanceToSqr(origin) <= maxDistanceSquared)) {
                 continue;
             }
             recipients.add(player);
-            if (recipients.size() == 8) {
+            if (recipients.size() == FaceRenderConfig.MAX_RECIPIENTS_PER_HEAD) {
                 break;
             }
         }

@@ -37,7 +37,7 @@ public final class FaceParticleRenderer {
 
     public PreparedParticleHead prepare(HeadTexture texture, double yawDegrees) {
         // Single-cube preparation of one texture layer.
-        return preparePoints(HeadGeometry.sample(texture, 0.25D,
+        return preparePoints(HeadGeometry.sample(texture, FaceRenderConfig.PIXEL_SPACING,
                 yawDegrees));
     }
 
@@ -46,9 +46,9 @@ public final class FaceParticleRenderer {
         List<ParticlePoint> sampled = new ArrayList<>(HeadGeometry.POINT_COUNT
                 + head.outer().visiblePixelCount());
         sampled.addAll(HeadGeometry.sample(head.base(),
-                0.25D, yawDegrees));
+                FaceRenderConfig.PIXEL_SPACING, yawDegrees));
         sampled.addAll(HeadGeometry.sampleOuter(head.outer(),
-                0.25D, 0.125D, yawDegrees));
+                FaceRenderConfig.PIXEL_SPACING, FaceRenderConfig.OUTER_SHELL_OFFSET, yawDegrees));
         return preparePoints(sampled);
     }
 
@@ -60,7 +60,7 @@ public final class FaceParticleRenderer {
         List<PreparedParticleHead.PreparedPoint> prepared = new ArrayList<>(sampled.size());
         for (ParticlePoint point : sampled) {
             DustParticleOptions particle = particlesByColor.computeIfAbsent(point.rgb(),
-                    rgb -> new DustParticleOptions(rgb, 0.45F));
+                    rgb -> new DustParticleOptions(rgb, FaceRenderConfig.PARTICLE_SCALE));
             prepared.add(new PreparedParticleHead.PreparedPoint(point.x(), point.y(), point.z(), particle));
         }
         return new PreparedParticleHead(prepared);

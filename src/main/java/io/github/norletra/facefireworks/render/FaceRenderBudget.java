@@ -9,7 +9,7 @@ public final class FaceRenderBudget {
 
     public FaceRenderBudget(int particleLimit) {
         // The packet limit defaults to 9,216 when only a particle limit is given.
-        this(particleLimit, 9_216);
+        this(particleLimit, FaceRenderConfig.MAX_PARTICLE_PACKETS_PER_TICK);
     }
 
     public FaceRenderBudget(int particleLimit, int packetLimit) {
