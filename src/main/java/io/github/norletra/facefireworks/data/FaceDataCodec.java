@@ -81,7 +81,7 @@ public final class FaceDataCodec {
 	static CompoundTag encodeRocketNamespace(List<RocketFaceRef> faces) {
 		// Faces are 1..256 entries, with strictly increasing indexes below 256: [0, 2, 5] passes,
 		// while [2, 2] or [3, 1] throws.
-		if (faces.isEmpty() || faces.size() > 256) {
+		if (faces.isEmpty() || faces.size() > RocketFaceCollector.MAX_EXPLOSIONS) {
 			throw new IllegalArgumentException("Rocket faces must contain 1..256 entries");
 		}
 
@@ -91,7 +91,7 @@ public final class FaceDataCodec {
 		ListTag faceList = new ListTag();
 		int previousIndex = -1;
 		for (RocketFaceRef faceRef : faces) {
-			if (faceRef.explosionIndex() <= previousIndex || faceRef.explosionIndex() >= 256) {
+			if (faceRef.explosionIndex() <= previousIndex || faceRef.explosionIndex() >= RocketFaceCollector.MAX_EXPLOSIONS) {
 				throw new IllegalArgumentException("Rocket face explosion indexes must be unique, increasing, and below 256");
 			}
 			CompoundTag face = encodeSnapshot(faceRef.snapshot());
@@ -106,7 +106,7 @@ public final class FaceDataCodec {
 	static Optional<List<RocketFaceRef>> decodeRocketNamespace(CompoundTag namespace, int explosionCount) {
 		// A missing version reads as -1 and so fails the check. An explosion count over 256 could
 		// not have been written.
-		if (namespace.getIntOr(VERSION_KEY, -1) != SCHEMA_VERSION || explosionCount < 0 || explosionCount > 256) {
+		if (namespace.getIntOr(VERSION_KEY, -1) != SCHEMA_VERSION || explosionCount < 0 || explosionCount > RocketFaceCollector.MAX_EXPLOSIONS) {
 			return Optional.empty();
 		}
 		ListTag faces = namespace.getList(FACES_KEY).orElse(null);

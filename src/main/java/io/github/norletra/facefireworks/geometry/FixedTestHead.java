@@ -57,9 +57,9 @@ public final class FixedTestHead {
 	private static void markCorner(int[] pixels) {
 		pixels[0] = 0xFFFFFF;
 		pixels[1] = 0x111111;
-		// With FACE_SIZE 8, index 8 is row 1, column 0. This puts dark pixels to the right of and
-		// below the white corner.
-		pixels[8] = 0x111111;
+		// Index FACE_SIZE is row 1, column 0. This puts dark pixels to the right of and below the
+		// white corner.
+		pixels[HeadTexture.FACE_SIZE] = 0x111111;
 	}
 
 	private static int index(int row, int column) {

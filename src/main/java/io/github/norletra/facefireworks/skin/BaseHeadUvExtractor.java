@@ -34,15 +34,15 @@ public final class BaseHeadUvExtractor {
         EnumMap<HeadFace, int[]> faces = new EnumMap<>(HeadFace.class);
         for (HeadFace face : HeadFace.values()) {
             Region region = BASE_UV.get(face);
-            int[] pixels = new int[64];
-            for (int row = 0; row < 8; row++) {
-                for (int column = 0; column < 8; column++) {
+            int[] pixels = new int[HeadTexture.PIXELS_PER_FACE];
+            for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
+                for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                     int argb = BaseAlphaNormalizer.normalize(
                             skin.argb(region.x() + column, region.y() + row)
                     );
                     // Only RGB is kept: the alpha that normalize set is masked off again, so base
                     // pixels carry no transparency.
-                    pixels[row * 8 + column] = argb & 0x00FFFFFF;
+                    pixels[row * HeadTexture.FACE_SIZE + column] = argb & 0x00FFFFFF;
                 }
             }
             faces.put(face, pixels);

@@ -84,8 +84,8 @@ public final class FixedTestSkin {
     }
 
     private static void fillBaseFace(int[] argb, Origin origin, int rgb) {
-        for (int row = 0; row < 8; row++) {
-            for (int column = 0; column < 8; column++) {
+        for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
+            for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                 setPixelRgb(argb, origin.x() + column, origin.y() + row, rgb);
             }
         }
@@ -106,15 +106,15 @@ public final class FixedTestSkin {
     }
 
     private static void fillOuterPattern(int[] argb, Origin origin) {
-        for (int row = 0; row < 8; row++) {
-            for (int column = 0; column < 8; column++) {
+        for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
+            for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                 // The border ring at rows and columns 0 and 7 takes precedence over the cross. The
                 // cross covers rows and columns 3 and 4. All other interior pixels stay
                 // transparent.
                 boolean border = row == 0
-                        || row == 8 - 1
+                        || row == HeadTexture.FACE_SIZE - 1
                         || column == 0
-                        || column == 8 - 1;
+                        || column == HeadTexture.FACE_SIZE - 1;
                 boolean cross = row == 3 || row == 4 || column == 3 || column == 4;
 
                 if (border) {

@@ -37,11 +37,11 @@ public final class OuterHeadUvExtractor {
         EnumMap<HeadFace, int[]> faces = new EnumMap<>(HeadFace.class);
         for (HeadFace face : HeadFace.values()) {
             Region region = OUTER_UV.get(face);
-            int[] pixels = new int[64];
-            for (int row = 0; row < 8; row++) {
-                for (int column = 0; column < 8; column++) {
+            int[] pixels = new int[HeadTexture.PIXELS_PER_FACE];
+            for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
+                for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                     int outerArgb = skin.argb(region.x() + column, region.y() + row);
-                    pixels[row * 8 + column] = compose(
+                    pixels[row * HeadTexture.FACE_SIZE + column] = compose(
                             outerArgb,
                             base.rgb(face, row, column)
                     );

@@ -1,6 +1,7 @@
 package io.github.norletra.facefireworks.skin;
 
 import io.github.norletra.facefireworks.geometry.HeadFace;
+import io.github.norletra.facefireworks.geometry.HeadTexture;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ public final class OuterRenderTexture {
         Objects.requireNonNull(faces, "faces");
         for (HeadFace face : HeadFace.values()) {
             int[] pixels = Objects.requireNonNull(faces.get(face), "Missing face " + face);
-            if (pixels.length != 64) {
+            if (pixels.length != HeadTexture.PIXELS_PER_FACE) {
                 throw new IllegalArgumentException("Expected 64 pixels for " + face);
             }
             // The array is cloned before validation, so later writes to the caller's array cannot
@@ -38,7 +39,7 @@ public final class OuterRenderTexture {
     public static OuterRenderTexture empty() {
         EnumMap<HeadFace, int[]> faces = new EnumMap<>(HeadFace.class);
         for (HeadFace face : HeadFace.values()) {
-            faces.put(face, new int[64]);
+            faces.put(face, new int[HeadTexture.PIXELS_PER_FACE]);
         }
         return new OuterRenderTexture(faces);
     }
@@ -69,8 +70,8 @@ public final class OuterRenderTexture {
      */
     private int argb(HeadFace face, int row, int column) {
         Objects.requireNonNull(face, "face");
-        Objects.checkIndex(row, 8);
-        Objects.checkIndex(column, 8);
-        return argbByFace.get(face)[row * 8 + column];
+        Objects.checkIndex(row, HeadTexture.FACE_SIZE);
+        Objects.checkIndex(column, HeadTexture.FACE_SIZE);
+        return argbByFace.get(face)[row * HeadTexture.FACE_SIZE + column];
     }
 }

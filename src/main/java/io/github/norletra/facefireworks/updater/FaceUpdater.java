@@ -48,7 +48,7 @@ public final class FaceUpdater {
             started.set(false);
             return;
         }
-        final String currentVersion = modVersion("face_fireworks");
+        final String currentVersion = modVersion(FaceFireworks.MOD_ID);
         final String minecraftVersion = modVersion("minecraft");
         final UpdaterStateStore stateStore =
                 new UpdaterStateStore(config.configFile().resolveSibling("updater-state.properties"));
