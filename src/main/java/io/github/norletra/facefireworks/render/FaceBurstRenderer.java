@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 /** Renders a head as an expanding burst of dust particles. */
 public final class FaceBurstRenderer {
     public PreparedBurstHead prepare(DecodedHead head, double bodyYaw) {
-        List<ParticlePoint> layers = HeadGeometry.sample(head.base(), FaceRenderConfig.PIXEL_SPACING, bodyYaw);
+        List<ParticlePoint> basePoints = HeadGeometry.sample(head.base(), FaceRenderConfig.PIXEL_SPACING, bodyYaw);
         List<ParticlePoint> outer = HeadGeometry.sampleOuter(
                 head.outer(),
                 FaceRenderConfig.PIXEL_SPACING,
@@ -27,19 +27,19 @@ public final class FaceBurstRenderer {
                 bodyYaw
         );
         List<PreparedBurstHead.BurstPoint> points = new ArrayList<>(
-                layers.size() + outer.size() + 168
+                basePoints.size() + outer.size() + 168
         );
         // Shares one particle options object per distinct colour and size across every point of
         // this head.
         Map<ParticleStyle, DustParticleOptions> particles = new HashMap<>();
-        int layerIndex = 0;
+        int basePointIndex = 0;
         // Base points are sampled face by face in row-major order, matching this iteration.
         for (HeadFace face : HeadFace.values()) {
             for (int row = 0; row < HeadTexture.FACE_SIZE; row++) {
                 for (int column = 0; column < HeadTexture.FACE_SIZE; column++) {
                     // Relies on the sample holding at least 64 points per face; a shorter list
                     // fails here with IndexOutOfBoundsException.
-                    ParticlePoint point = layers.get(layerIndex++);
+                    ParticlePoint point = basePoints.get(basePointIndex++);
                     points.add(prepareTrajectory(
                             point,
                             PreparedBurstHead.Layer.BASE,
@@ -48,8 +48,8 @@ public final class FaceBurstRenderer {
                     ));
                     // The accent test reads the base texture cell itself, not the sampled point's
                     // colour.
-                    int neighborhood = head.base().rgb(face, row, column);
-                    if (VisibilityAccentSelector.shouldAccent(neighborhood, row, column)) {
+                    int baseRgb = head.base().rgb(face, row, column);
+                    if (VisibilityAccentSelector.shouldAccent(baseRgb, row, column)) {
                         points.add(prepareTrajectory(
                                 point,
                                 PreparedBurstHead.Layer.ACCENT,
